@@ -1,0 +1,5 @@
+package com.ixlaza.plugins;
+
+public interface BaseCallBack {
+    public void Exec(Object obj);
+}
