@@ -35,7 +35,7 @@ public class DaoMar {
     public long getSeek(String url) {
         long seek = 0;
         LessionSeekDao lsDao= mDaoSession.getLessionSeekDao();
-        List<LessionSeek> list = lsDao.queryBuilder().where(LessionSeekDao.Properties.UrlStr.eq(url)).build().list();
+        List<LessionSeek> list = lsDao.queryBuilder().where(LessionSeekDao.Properties.UrlStr.eq(url)).orderDesc(LessionSeekDao.Properties.Id).build().list();
         if(list != null && list.size() > 0) {
             seek = list.get(0).getSeek();
         }

@@ -33,6 +33,7 @@ import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -373,6 +374,10 @@ public class SysuPlugins extends CordovaPlugin {
             delSeek(args, callbackContext);
         } else if ("getPost".equals(action)) {
             showPost(args, callbackContext);
+        } else if ("StartSchedule".equals(action)) {
+            LessionSchedule.getInstance().startTime(args.getString(0), args.getString(1));
+        } else if ("StopSchedule".equals(action)) {
+            LessionSchedule.getInstance().stopTime();
         } else if ("hide".equals(action)) {
 
         } else if ("returnToJava".equals(action)) {
@@ -470,7 +475,24 @@ public class SysuPlugins extends CordovaPlugin {
     }
 
     private void showPost(JSONArray args, CallbackContext callbackContext) {
-
+        try {
+            String url = args.getString(0);
+            JSONObject fields = args.getJSONObject(1);
+            Map<String, String> params = new HashMap<String, String>();
+            Iterator<String> keys = fields.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                params.put(key, fields.getString(key));
+            }
+            HttpUtils.getInstance().pose(url, params, new BaseCallBack() {
+                @Override
+                public void Exec(Object object) {
+                    callbackContext.success((String) object);
+                }
+            });
+        } catch (JSONException e) {
+            callbackContext.error(e.getMessage());
+        }
     }
 
     private void addSeek(JSONArray args, CallbackContext callbackContext) {

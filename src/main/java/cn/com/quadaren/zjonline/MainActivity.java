@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaSYSUHandler;
+import org.apache.cordova.CordovaSYSUWebViewClient;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.engine.SystemWebView;
@@ -328,7 +329,10 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         // webView stays null until Cordova builds its view through this method. The listeners that
         // use it depend on that having happened.
         this.webView = (SystemWebView)findViewById(R.id.cordovaWebView);
-        return new CordovaWebViewImpl(new SystemWebViewEngine(webView));
+        SystemWebViewEngine engine = new SystemWebViewEngine(webView);
+        // Set before the engine is wrapped: SystemWebView.init keeps a client that is already set.
+        webView.setWebViewClient(new CordovaSYSUWebViewClient(engine));
+        return new CordovaWebViewImpl(engine);
     }
 
     /**

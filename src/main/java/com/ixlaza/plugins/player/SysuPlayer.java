@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.PopupWindow;
 
 import com.ixlaza.plugins.BaseCallBack;
+import com.ixlaza.plugins.BaseConst;
 import com.ixlaza.plugins.BaseInfo;
 import com.ixlaza.plugins.BusinessUtil;
 import com.ixlaza.plugins.DaoMar;
@@ -107,7 +108,8 @@ public class SysuPlayer
         {
 
             // Counts BaseInfo.remainingTime down by one per invocation, but only while video is
-            // playing. At zero or below, playback ends and message 5 is sent.
+            // playing. At zero or below, playback ends and message 5 is sent. It re-arms itself
+            // every 1000 ms.
             @Override public void exec(Message msg)
             {
                 if (videoView != null)
@@ -128,6 +130,7 @@ public class SysuPlayer
                         }
                     }
                 }
+                HandlerMar.getInstance().delayedRun(1000, this);
             }
         };
 
@@ -230,7 +233,7 @@ public class SysuPlayer
         String resolu = sysuMediaController.getResoluTionValue();
         if (getIsLive())
         {
-            if (resolu != null && (resolu.indexOf("标清") != -1))
+            if (BaseConst._480p.equals(resolu))
             {
                 // The greedy match splits at the last '/', e.g. "h/a/b.m3u8" becomes
                 // "h/a_st/b.m3u8".

@@ -95,6 +95,12 @@ public abstract class AppTest {
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
+    /** The web view moves to a page URL, as a WebView reports it to its client. */
+    protected void page(String url) {
+        shadowOf(webView).getWebViewClient().doUpdateVisitedHistory(webView, url, false);
+        idle(0);
+    }
+
     /** The page's config points the app at the local server. */
     protected void useServer() {
         String url = server.url("/").toString();

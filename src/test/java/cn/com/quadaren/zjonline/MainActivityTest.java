@@ -2,6 +2,7 @@ package cn.com.quadaren.zjonline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,15 @@ import com.ixlaza.SchemeActivity;
 import com.ixlaza.plugins.BaseInfo;
 import com.ixlaza.services.GTRunService;
 import com.ixlaza.services.PushService;
+import android.webkit.WebView;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppTest {
@@ -98,5 +107,53 @@ public class MainActivityTest extends AppTest {
         assertEquals("http://127.0.0.1/pay", shadowOf(webView).getLastLoadedUrl());
         idle(3000);
         assertEquals(LAUNCH_URL + "#/orders", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** Keeps every URL the web view loads, javascript calls included. */
+    @Implements(WebView.class)
+    public static class LoadsShadow extends ShadowWebView {
+        static List<String> loads = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loads.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    @Test
+    @Config(shadows = LoadsShadow.class)
+    public void pageUrlSelectsItsTabHidesTheLogoAndAsksThePage() {
+        start();
+        page(LAUNCH_URL + "#/personalCenter/home");
+        assertTrue(activity.findViewById(R.id.navTab_personal).isSelected());
+        assertFalse(activity.findViewById(R.id.navTab_home).isSelected());
+        assertFalse(shown(R.id.mainLogoPanel));
+        assertTrue(LoadsShadow.loads.contains("javascript:returnToJava('configFun',appConfig)"));
+        assertEquals("javascript:checkNavBarStatus(\"" + LAUNCH_URL + "#/personalCenter/home\")", shadowOf(webView).getLastLoadedUrl());
+        page(LAUNCH_URL + "#/category?id=3");
+        assertTrue(activity.findViewById(R.id.navTab_personal).isSelected());
+    }
+
+    @Test
+    public void scheduleReportsTheLessonEverySecondUntilStopped() throws Exception {
+        start();
+        String url = server.url("/schedule").toString();
+        exec("StartSchedule", "['" + url + "', 'L1']");
+        assertEquals("id=L1", server.takeRequest(2, TimeUnit.SECONDS).getBody().readUtf8());
+        assertEquals("id=L1", server.takeRequest(2, TimeUnit.SECONDS).getBody().readUtf8());
+        exec("StopSchedule", "[]");
+        server.takeRequest(200, TimeUnit.MILLISECONDS);
+        assertNull(server.takeRequest(1500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void getPostAnswersWithTheServersText() throws Exception {
+        start();
+        answer("/post", "posted ok");
+        exec("getPost", "['" + server.url("/post") + "', {a: '1'}]");
+        assertEquals("a=1", server.takeRequest().getBody().readUtf8());
+        await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("posted ok"));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayerTest extends AppTest {
+    static final String LAUNCH = "file:///android_asset/www/index.html";
     static final String VIDEO = "http://127.0.0.1/v/a_480p.mp4?code=c1";
 
     IjkVideoView player() {
@@ -124,10 +125,10 @@ public class PlayerTest extends AppTest {
         start();
         play(0);
         idle(7000);
-        media("http://127.0.0.1/v/a_1080p.mp4?code=c1", 60000);
+        media("http://127.0.0.1/v/a_1080p.mp4?code=c1", 60001);
         ((Spinner) activity.findViewById(R.id.resoluTionSpinner)).setSelection(0);
         idle(0);
-        assertTrue(player().isPlaying());
+        assertEquals(60001, player().getDuration());
         assertEquals(7000, player().getCurrentPosition());
     }
 
@@ -280,5 +281,49 @@ public class PlayerTest extends AppTest {
         Map<String, String> posts = posts(2);
         assertEquals("assId=a1&des=nice&time=6&assNo=0", posts.get("/saveBarrage"));
         assertEquals("nice;", drawn(activity.findViewById(R.id.danmakuView)));
+    }
+
+    @Test
+    public void anotherPageClosesThePlayerButALivingPageKeepsIt() {
+        start();
+        play(0);
+        page(LAUNCH + "#/living?id=3");
+        assertTrue(player().isPlaying());
+        page(LAUNCH + "#/category");
+        assertFalse(player().isPlaying());
+        assertFalse(shown(R.id.playerView));
+    }
+
+    @Test
+    public void learningTimeRunsOutAfterItsSeconds() throws Exception {
+        start();
+        useServer();
+        play(0);
+        BaseInfo.remainingTime = 2;
+        idle(2000);
+        assertTrue(player().isPlaying());
+        idle(1000);
+        assertFalse(player().isPlaying());
+        assertTrue(posts(1).containsKey("/end"));
+        assertEquals(activity.getString(R.string.noTime), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void liveStandardDefinitionPlaysTheStStream() {
+        start();
+        playLive();
+        media("http://127.0.0.1/live_st/s.m3u8?code=c1", 120000);
+        ((Spinner) activity.findViewById(R.id.resoluTionSpinner)).setSelection(1);
+        idle(0);
+        assertTrue(player().isPlaying());
+        assertEquals(120000, player().getDuration());
+    }
+
+    @Test
+    public void playResumesAtTheLatestStoredPosition() {
+        start();
+        DaoMar.getInstance(activity).insertSeek("u1v1", 5000);
+        play(2000);
+        assertEquals(2000, player().getCurrentPosition());
     }
 }
