@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 import com.ixlaza.plugins.BaseInfo;
 import com.ixlaza.plugins.DaoMar;
 import com.ixlaza.plugins.player.media.IjkVideoView;
@@ -325,5 +327,47 @@ public class PlayerTest extends AppTest {
         DaoMar.getInstance(activity).insertSeek("u1v1", 5000);
         play(2000);
         assertEquals(2000, player().getCurrentPosition());
+    }
+
+    void drag(int x, int dy) {
+        int y = player().getHeight() / 2;
+        player().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        player().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+    }
+
+    @Test
+    public void dragOnTheLeftSetsTheVolumeAndOnTheRightTheBrightness() {
+        start();
+        play(0);
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        drag(1, -600);
+        assertTrue(shown(R.id.speakerLightPanel));
+        assertEquals("100%", ((TextView) activity.findViewById(R.id.speakerLightTxt)).getText().toString());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        drag(player().getWidth() - 1, -60);
+        assertEquals("20%", ((TextView) activity.findViewById(R.id.speakerLightTxt)).getText().toString());
+        assertEquals(0.7f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        player().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(shown(R.id.speakerLightPanel));
+    }
+
+    @Test
+    public void logoShowsForAMissingUrlUntilTheNextVideoOpens() {
+        start();
+        exec("createPlayer", "[\"{url: ''}\"]");
+        assertTrue(shown(R.id.playerLOGO));
+        play(0);
+        assertFalse(shown(R.id.playerLOGO));
+    }
+
+    @Test
+    public void titleBarBackAsksThePageToGoBackOnlyWithHistory() {
+        start();
+        play(0);
+        activity.findViewById(R.id.playerInnerBackBtn).performClick();
+        assertEquals(LAUNCH, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).setCanGoBack(true);
+        activity.findViewById(R.id.playerInnerBackBtn).performClick();
+        assertEquals("javascript:toBack()", shadowOf(webView).getLastLoadedUrl());
     }
 }
