@@ -14,6 +14,7 @@ public class DanmakuItem {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float speed;
     private float x;
+    int row = 0;
 
     public DanmakuItem(Context context, CharSequence content, int startX) {
         this.content = content;
@@ -27,13 +28,9 @@ public class DanmakuItem {
     /**
      * Draws the comment on its row and moves it left; false once it has left the view.
      */
-    boolean draw(Canvas canvas, float y) {
-        canvas.drawText(content, 0, content.length(), x, y, paint);
+    boolean draw(Canvas canvas) {
+        canvas.drawText(content, 0, content.length(), x, (row + 1) * paint.getTextSize() * 1.5f, paint);
         x -= speed;
         return x + paint.measureText(content, 0, content.length()) > 0;
-    }
-
-    float getTextSize() {
-        return paint.getTextSize();
     }
 }

@@ -18,7 +18,6 @@ public class DanmakuView extends View {
     private static final int ROWS = 5;
 
     private final List<DanmakuItem> items = new ArrayList<DanmakuItem>();
-    private final List<Integer> rows = new ArrayList<Integer>();
     private int nextRow = 0;
     private boolean shown = false;
 
@@ -37,8 +36,8 @@ public class DanmakuView extends View {
     }
 
     public void addItem(DanmakuItem item) {
+        item.row = nextRow;
         items.add(item);
-        rows.add(nextRow);
         nextRow = (nextRow + 1) % ROWS;
         invalidate();
     }
@@ -50,13 +49,9 @@ public class DanmakuView extends View {
             return;
         }
         Iterator<DanmakuItem> item = items.iterator();
-        Iterator<Integer> row = rows.iterator();
         while (item.hasNext()) {
-            DanmakuItem danmakuItem = item.next();
-            int line = row.next();
-            if (!danmakuItem.draw(canvas, (line + 1) * danmakuItem.getTextSize() * 1.5f)) {
+            if (!item.next().draw(canvas)) {
                 item.remove();
-                row.remove();
             }
         }
         if (!items.isEmpty()) {
