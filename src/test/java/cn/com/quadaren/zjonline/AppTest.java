@@ -127,6 +127,11 @@ public abstract class AppTest {
         return android.util.Base64.encodeToString(text.getBytes(), android.util.Base64.NO_WRAP);
     }
 
+    /** startHttp answers with this retCode, a new code and "<code>|<seconds>" as its value. */
+    protected void answerStart(String retCode, String code, int seconds) {
+        answer("/start", "{ret: {retCode: '" + retCode + "'}, code: '" + code + "', value: '" + value(code + "|" + seconds) + "'}");
+    }
+
     /** Registers a video of the given length, as the player would find it at that address. */
     protected static void media(String url, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));

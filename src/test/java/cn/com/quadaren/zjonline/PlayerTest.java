@@ -91,7 +91,7 @@ public class PlayerTest extends AppTest {
         activity.findViewById(R.id.playerStartBtn).performClick();
         assertFalse(player().isPlaying());
         assertEquals("code=c1&time=5000", posts(2).get("/saveTime"));
-        answer("/start", "{ret: {retCode: '0000'}, code: 'c2', value: '" + value("c2|0") + "'}");
+        answerStart("0000", "c2", 0);
         activity.findViewById(R.id.playerStartBtn).performClick();
         await(() -> player().isPlaying());
         assertEquals(5000, player().getCurrentPosition());
@@ -225,7 +225,7 @@ public class PlayerTest extends AppTest {
         idle(0);
         assertFalse(player().isPlaying());
         assertEquals("code=c1&time=3000", posts(2).get("/saveTime"));
-        answer("/start", "{ret: {retCode: '0000'}, code: 'c2', value: '" + value("c2|0") + "'}");
+        answerStart("0000", "c2", 0);
         controller.pause().resume();
         await(() -> player().isPlaying());
     }

@@ -42,13 +42,13 @@ public class ServerRulesTest extends AppTest {
         useServer();
         boolean[] replayed = new boolean[1];
         BaseCallBack callBack = result -> replayed[0] = true;
-        answer("/start", "{ret: {retCode: '0000'}, code: 'c2', value: '" + value("c2|0") + "'}");
+        answerStart("0000", "c2", 0);
         BusinessUtil.getInstance().playerReplay(callBack);
         await(() -> replayed[0]);
         assertEquals("c2", BaseInfo.code);
         assertEquals(Integer.MAX_VALUE, BaseInfo.remainingTime);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        answer("/start", "{ret: {retCode: '0000'}, code: 'c3', value: '" + value("c3|90") + "'}");
+        answerStart("0000", "c3", 90);
         BusinessUtil.getInstance().playerReplay(callBack);
         await(() -> "c3".equals(BaseInfo.code));
         assertEquals(90, BaseInfo.remainingTime);
@@ -61,7 +61,7 @@ public class ServerRulesTest extends AppTest {
         useServer();
         BaseInfo.code = "c1";
         boolean[] replayed = new boolean[1];
-        answer("/start", "{ret: {retCode: '0001'}, code: 'c2', value: '" + value("c2|5") + "'}");
+        answerStart("0001", "c2", 5);
         BusinessUtil.getInstance().playerReplay(result -> replayed[0] = true);
         server.takeRequest();
         Thread.sleep(300);
