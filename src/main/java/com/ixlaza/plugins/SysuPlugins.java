@@ -378,6 +378,13 @@ public class SysuPlugins extends CordovaPlugin {
             LessionSchedule.getInstance().startTime(args.getString(0), args.getString(1));
         } else if ("StopSchedule".equals(action)) {
             LessionSchedule.getInstance().stopTime();
+        } else if ("chanageResolution".equals(action)) {
+            playerConsole.chanageResolution(new BaseCallBack() {
+                @Override
+                public void Exec(Object obj) {
+                    callbackContext.success((String) obj);
+                }
+            });
         } else if ("hide".equals(action)) {
 
         } else if ("returnToJava".equals(action)) {

@@ -322,6 +322,19 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void chanageResolutionEndsTheTimingTakesTheNewCodeAndAnswersThePage() throws Exception {
+        start();
+        useServer();
+        play(0);
+        answer("/end", "{ret: {retCode: '0000'}, code: 'c2'}");
+        exec("chanageResolution", "[]");
+        String body = posts(1).get("/end");
+        assertTrue(body.contains("code=c1") && body.contains("sign=a9f7e97965d6cf799a529102a973b8b9"));
+        await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("c2"));
+        assertEquals("c2", BaseInfo.code);
+    }
+
+    @Test
     public void playResumesAtTheLatestStoredPosition() {
         start();
         DaoMar.getInstance(activity).insertSeek("u1v1", 5000);
