@@ -151,6 +151,11 @@ public abstract class AppTest {
         fail("condition not reached");
     }
 
+    /** Lets the main looper run until the javascript that carried the page's last answer holds the text. */
+    protected void awaitAnswer(String text) throws InterruptedException {
+        await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains(text));
+    }
+
     protected boolean shown(int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }

@@ -154,6 +154,6 @@ public class MainActivityTest extends AppTest {
         answer("/post", "posted ok");
         exec("getPost", "['" + server.url("/post") + "', {a: '1'}]");
         assertEquals("a=1", server.takeRequest().getBody().readUtf8());
-        await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("posted ok"));
+        awaitAnswer("posted ok");
     }
 }

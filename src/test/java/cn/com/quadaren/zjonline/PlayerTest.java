@@ -144,7 +144,7 @@ public class PlayerTest extends AppTest {
         assertFalse(player().isPlaying());
         assertEquals(4000, stored());
         assertTrue(posts(1).containsKey("/end"));
-        await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("'SysuPlugins3',true,1"));
+        awaitAnswer("'SysuPlugins3',true,1");
     }
 
     @Test
@@ -330,7 +330,7 @@ public class PlayerTest extends AppTest {
         exec("chanageResolution", "[]");
         String body = posts(1).get("/end");
         assertTrue(body.contains("code=c1") && body.contains("sign=a9f7e97965d6cf799a529102a973b8b9"));
-        await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("c2"));
+        awaitAnswer("c2");
         assertEquals("c2", BaseInfo.code);
     }
 
