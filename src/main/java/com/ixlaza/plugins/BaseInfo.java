@@ -10,11 +10,11 @@ public class BaseInfo {
     public static String code = "";
     public static String rootDir = "";
     public static int remainingTime = 0;
-    public static String startHttpPosUrl = "http://203.0.113.7:8087/app/shop/learningcenter/startHttp.do";
-    public static String endHttpPosUrl = "http://203.0.113.7:8087/app/shop/learningcenter/endHttp.do";
-    public static String saveTimePosUrl = "http://203.0.113.7:8087/app/m/learningcenter/saveTime.do";
-    public static String barragesUrl = "http://203.0.113.7:8087/app/m/learningcenter/barrages.do";
-    public static String saveBarrage = "http://203.0.113.7:8087/app/m/learningcenter/saveBarrage.do";
+    public static String startHttpPosUrl = "https://203.0.113.7:8087/app/shop/learningcenter/startHttp.do";
+    public static String endHttpPosUrl = "https://203.0.113.7:8087/app/shop/learningcenter/endHttp.do";
+    public static String saveTimePosUrl = "https://203.0.113.7:8087/app/m/learningcenter/saveTime.do";
+    public static String barragesUrl = "https://203.0.113.7:8087/app/m/learningcenter/barrages.do";
+    public static String saveBarrage = "https://203.0.113.7:8087/app/m/learningcenter/saveBarrage.do";
     public static boolean confFlag = false;
     public static String userid = "";
     public static String videoid = "";

@@ -39,8 +39,8 @@ public class HandlerMar {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 HCallBack callBack;
-                // one-shot callbacks from delayedRun carry their key in obj and are removed after use
-                if(msg.obj instanceof Integer && (Integer)msg.obj == msg.what) {
+                // one-shot callbacks from delayedRun are marked by arg1 and removed after use
+                if(msg.arg1 == 1) {
                     callBack = hCallBackMap.remove(msg.what);
                 } else {
                     callBack = hCallBackMap.get(msg.what);
@@ -71,6 +71,7 @@ public class HandlerMar {
         Message msg = Message.obtain();
         msg.obj = key;
         msg.what = key;
+        msg.arg1 = 1;
         hCallBackMap.put(key, callBack);
         handler.sendMessageDelayed(msg, delayedTime);
     }

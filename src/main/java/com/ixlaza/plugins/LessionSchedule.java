@@ -64,6 +64,7 @@ public class LessionSchedule {
                     if(response.code() == HTTP_CODE_SUCCESS) {
                         //success
                     }
+                    response.close();
                 }
             });
         }

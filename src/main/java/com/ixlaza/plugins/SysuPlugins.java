@@ -138,9 +138,9 @@ public class SysuPlugins extends CordovaPlugin {
         this.playerConsole.setFullScreenCallBack(new SysuMediaController.FullScreenCallBack() {
             @Override
             public void Execute(boolean full) {
-                // full selects reverse landscape, otherwise reverse portrait. screenOrientation
+                // full selects reverse landscape, otherwise portrait. screenOrientation
                 // then lays out according to BaseInfo.screenOrientation.
-                SysuPlugins.this.activity.setRequestedOrientation(full ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT); //设置为横屏||竖屏
+                SysuPlugins.this.activity.setRequestedOrientation(full ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //设置为横屏||竖屏
                 SysuPlugins.this.screenOrientation();
             }
         });
@@ -886,7 +886,7 @@ public class SysuPlugins extends CordovaPlugin {
      * This handler is bound to the looper of the thread that constructs the plugin. Message 1
      * starts the tick, -1 clears the flag, and 10001 reposts itself every 1000 ms while the flag
      * holds. A stop does not remove a pending 10001; that tick runs, sees the flag false and posts
-     * nothing more. Each start message begins its own chain of ticks.
+     * nothing more. A start removes a pending 10001, so only one chain of ticks runs.
      */
     private Handler mHandler = new Handler() {
         boolean flag = true;
@@ -896,6 +896,7 @@ public class SysuPlugins extends CordovaPlugin {
             switch (msg.what) {
                 case KEY_TIMEINTERVAL:
                     flag = true;
+                    SysuPlugins.this.mHandler.removeMessages(10001);
                     SysuPlugins.this.mHandler.sendEmptyMessage(10001);
                     break;
                 case KEY_CLEANINTERVAL:

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -142,7 +143,9 @@ public class MainActivityTest extends AppTest {
         String url = server.url("/schedule").toString();
         exec("StartSchedule", "['" + url + "', 'L1']");
         assertEquals("id=L1", server.takeRequest(2, TimeUnit.SECONDS).getBody().readUtf8());
-        assertEquals("id=L1", server.takeRequest(2, TimeUnit.SECONDS).getBody().readUtf8());
+        RecordedRequest second = server.takeRequest(2, TimeUnit.SECONDS);
+        assertEquals("id=L1", second.getBody().readUtf8());
+        assertEquals("the answered connection is used again", 1, second.getSequenceNumber());
         exec("StopSchedule", "[]");
         server.takeRequest(200, TimeUnit.MILLISECONDS);
         assertNull(server.takeRequest(1500, TimeUnit.MILLISECONDS));

@@ -21,6 +21,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import com.ixlaza.plugins.BaseInfo;
 import com.ixlaza.plugins.DaoMar;
+import com.ixlaza.plugins.HandlerMar;
+import com.ixlaza.plugins.player.SysuPlayer;
 import com.ixlaza.plugins.player.media.IjkVideoView;
 import com.opendanmaku.DanmakuView;
 import java.util.Map;
@@ -171,16 +173,18 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void fullscreenTurnsToLandscapeUnlessAutoRotateIsOn() {
+    public void fullscreenTurnsToLandscapeAndBackToPortraitUnlessAutoRotateIsOn() {
         start();
         play(0);
         activity.findViewById(R.id.playerFullscreenBtn).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
         rotate(Configuration.ORIENTATION_LANDSCAPE);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player().getLayoutParams().height);
+        activity.findViewById(R.id.playerFullscreenBtn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         Settings.System.putInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         activity.findViewById(R.id.playerFullscreenBtn).performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals("重力感应开启时此操作不可用", ShadowToast.getTextOfLatestToast());
     }
 
@@ -240,6 +244,19 @@ public class PlayerTest extends AppTest {
         idle(0);
         assertFalse(player().isPlaying());
         assertEquals("code=c1&time=2000", posts(2).get("/saveTime"));
+    }
+
+    @Test
+    public void hangListenerStaysWhenTheMessageCarriesItsKey() {
+        start();
+        useServer();
+        play(0);
+        HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SYSTEMHANG, (Object) HandlerMar.KEY_SYSTEMHANG);
+        idle(0);
+        SysuPlayer.getInstance().replay();
+        HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SYSTEMHANG);
+        idle(0);
+        assertFalse(player().isPlaying());
     }
 
     /** Records the text that the danmaku view draws. */
