@@ -149,7 +149,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        HandlerMar.getInstance().sendMessage(8, url);
+                        HandlerMar.getInstance().sendMessage(HandlerMar.KEY_URLUPDATE, url);
                         // 第一次加载页面
                         if (BaseInfo.confFlag != true) {
                             webView.loadUrl("javascript:returnToJava('configFun',appConfig)");
@@ -210,7 +210,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         /**
          * 显示/隐藏签到页面
          */
-        HandlerMar.getInstance().addListener(4, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_SHOWNAVTABSIGN, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 // A non-Boolean obj is ignored. true swaps the master tab for the sign tab.
@@ -229,21 +229,21 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         /**
          * 非当前时间无法签到
          */
-        HandlerMar.getInstance().addListener(5, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_NOPLAYTIME, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 showTips(getResources().getString(R.string.noTime));
             }
         });
 
-        HandlerMar.getInstance().addListener(6, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_LACKOFTIME, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 showTips(getResources().getString(R.string.lackOfTime));
             }
         });
 
-        HandlerMar.getInstance().addListener(7, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_REDIRECTCLASS, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 activity.runOnUiThread(new Runnable() {
@@ -316,15 +316,15 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Stored before message 0 so listeners read the new orientation.
+        // Stored before KEY_SCREENORIENTATION so listeners read the new orientation.
         BaseInfo.screenOrientation = newConfig.orientation;
-        HandlerMar.getInstance().sendMessage(0);
+        HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SCREENORIENTATION);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        HandlerMar.getInstance().sendMessage(2);
+        HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SYSTEMONRESUME);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         // The activity is never finished here: the task moves behind the home screen and the page
         // state survives.
         if (keyCode == KeyEvent.KEYCODE_BACK) { //返回键
-            HandlerMar.getInstance().sendMessage(1);
+            HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SYSTEMHANG);
             moveTaskToBack(true);
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Hears the home and recent-apps keys (CLOSE_SYSTEM_DIALOGS) and sends the same hang message as
- * the back key, so the player pauses now and resumes on message 2.
+ * the back key, so the player pauses now and resumes on KEY_SYSTEMONRESUME.
  */
 public class InnerRecevier extends BroadcastReceiver {
     @Override

@@ -178,7 +178,7 @@ public class SysuPlugins extends CordovaPlugin {
         /**
          * monitor screen orientation change
          */
-        HandlerMar.getInstance().addListener(0, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_SCREENORIENTATION, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 // Relayout touches views, so it is moved to the UI thread whatever thread delivers
@@ -196,7 +196,7 @@ public class SysuPlugins extends CordovaPlugin {
         /**
          * monitor page hang operation
          */
-        HandlerMar.getInstance().addListener(1, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_SYSTEMHANG, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 if (SysuPlugins.this.playerConsole != null) {
@@ -230,7 +230,7 @@ public class SysuPlugins extends CordovaPlugin {
         /**
          * resume playback after the page comes back
          */
-        HandlerMar.getInstance().addListener(2, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_SYSTEMONRESUME, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 // Playback resumes only if it was running when the page was hung. Live restarts
@@ -277,7 +277,7 @@ public class SysuPlugins extends CordovaPlugin {
         /**
          * Note the event switch the page to close the player
          */
-        HandlerMar.getInstance().addListener(8, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_URLUPDATE, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 // msg.obj must be a String for this cast. The player is stopped and hidden only
@@ -297,7 +297,7 @@ public class SysuPlugins extends CordovaPlugin {
         /**
          * close the share panel
          */
-        HandlerMar.getInstance().addListener(9, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_CLOSESHARADIGLOG, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 ShareDiglog.getInstance().hide();
@@ -316,7 +316,7 @@ public class SysuPlugins extends CordovaPlugin {
         /**
          * WeChat login status callback
          */
-        HandlerMar.getInstance().addListener(10, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_WXUSERINFO, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 // The flag is cleared before the result is handed to the page.
@@ -587,11 +587,11 @@ public class SysuPlugins extends CordovaPlugin {
                         BaseInfo.videoid = (String) params.get("videoId");
                     }
 
-                    // Message 6 is sent only for a positive total. A zero total is stored as
+                    // KEY_LACKOFTIME is sent only for a positive total. A zero total is stored as
                     // Integer.MAX_VALUE, and a negative one is stored unchanged.
                     int timeV = BusinessUtil.getInstance().getTotalTime((String) params.get("value"));
                     if (timeV > 0) {
-                        HandlerMar.getInstance().sendMessage(6);
+                        HandlerMar.getInstance().sendMessage(HandlerMar.KEY_LACKOFTIME);
                     }
                     if (timeV == 0) {
                         timeV = Integer.MAX_VALUE;
@@ -628,8 +628,7 @@ public class SysuPlugins extends CordovaPlugin {
                             SysuPlugins.this.videoHeigth
                     );
 
-                    // -1 is the value of RelativeLayout.TRUE, which turns the anchor rule on.
-                    videoViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    videoViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
                     SysuPlugins.this.playerView.setLayoutParams(videoViewLayoutParam);
                 }
@@ -692,7 +691,7 @@ public class SysuPlugins extends CordovaPlugin {
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             videoHeigth
                     );
-                    videoViewLayoutParam_a.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    videoViewLayoutParam_a.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     playerView.setLayoutParams(videoViewLayoutParam_a);
                     SysuPlugins.this.webViewEntity.setVisibility(View.VISIBLE);
                     if (playerTitleBar != null) {
@@ -713,7 +712,7 @@ public class SysuPlugins extends CordovaPlugin {
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT
                     );
-                    videoViewLayoutParam_b.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    videoViewLayoutParam_b.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     playerView.setLayoutParams(videoViewLayoutParam_b);
 
                     if (playerTitleBar != null) {
@@ -821,16 +820,10 @@ public class SysuPlugins extends CordovaPlugin {
     }
 
     private void showDanmakuFlame(JSONArray args) {
-        // The what codes 1 and -1 match KEY_TIMEINTERVAL and KEY_CLEANINTERVAL in mHandler.
-        int i = 1;
         try {
             int showAndHide = args.getInt(0);
             showDanmakuFlameFlag = showAndHide != 0;
-            Handler handler = this.mHandler;
-            if (!this.showDanmakuFlameFlag) {
-                i = -1;
-            }
-            handler.sendEmptyMessage(i);
+            this.mHandler.sendEmptyMessage(this.showDanmakuFlameFlag ? KEY_TIMEINTERVAL : KEY_CLEANINTERVAL);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -883,10 +876,11 @@ public class SysuPlugins extends CordovaPlugin {
     }
 
     /**
-     * This handler is bound to the looper of the thread that constructs the plugin. Message 1
-     * starts the tick, -1 clears the flag, and 10001 reposts itself every 1000 ms while the flag
-     * holds. A stop does not remove a pending 10001; that tick runs, sees the flag false and posts
-     * nothing more. A start removes a pending 10001, so only one chain of ticks runs.
+     * This handler is bound to the looper of the thread that constructs the plugin.
+     * KEY_TIMEINTERVAL starts the tick, KEY_CLEANINTERVAL clears the flag, and 10001 reposts
+     * itself every 1000 ms while the flag holds. A stop does not remove a pending 10001; that tick
+     * runs, sees the flag false and posts nothing more. A start removes a pending 10001, so only
+     * one chain of ticks runs.
      */
     private Handler mHandler = new Handler() {
         boolean flag = true;
@@ -920,7 +914,7 @@ public class SysuPlugins extends CordovaPlugin {
                 try {
                     args.getInt(0);
                     int jbFlag = args.getInt(0);
-                    HandlerMar.getInstance().sendMessage(4, jbFlag != 0);
+                    HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SHOWNAVTABSIGN, jbFlag != 0);
                 } catch (JSONException e) {}
             }
         });

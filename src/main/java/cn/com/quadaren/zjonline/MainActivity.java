@@ -177,7 +177,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        HandlerMar.getInstance().sendMessage(8, url);
+                        HandlerMar.getInstance().sendMessage(HandlerMar.KEY_URLUPDATE, url);
                         // 第一次加载页面
                         if (BaseInfo.confFlag != true) {
                             webView.loadUrl("javascript:returnToJava('configFun',appConfig)");
@@ -239,7 +239,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         /**
          * 显示/隐藏签到页面
          */
-        HandlerMar.getInstance().addListener(4, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_SHOWNAVTABSIGN, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 // A non-Boolean obj is ignored. true shows the sign tab in place of the master
@@ -259,21 +259,21 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         /**
          * 非当前时间无法签到
          */
-        HandlerMar.getInstance().addListener(5, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_NOPLAYTIME, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 showTips(getResources().getString(R.string.noTime));
             }
         });
 
-        HandlerMar.getInstance().addListener(6, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_LACKOFTIME, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 showTips(getResources().getString(R.string.lackOfTime));
             }
         });
 
-        HandlerMar.getInstance().addListener(7, new HandlerMar.HCallBack() {
+        HandlerMar.getInstance().addListener(HandlerMar.KEY_REDIRECTCLASS, new HandlerMar.HCallBack() {
             @Override
             public void exec(Message msg) {
                 activity.runOnUiThread(new Runnable() {
@@ -348,19 +348,19 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The orientation is stored before message 0 is sent, so listeners read the new value.
+        // The orientation is stored before KEY_SCREENORIENTATION is sent, so listeners read the new value.
         BaseInfo.screenOrientation = newConfig.orientation;
-        HandlerMar.getInstance().sendMessage(0);
+        HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SCREENORIENTATION);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        HandlerMar.getInstance().sendMessage(2);
-        HandlerMar.getInstance().sendMessage(9);
-        // Message 10 is sent only while BaseInfo.wxOpate is set.
+        HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SYSTEMONRESUME);
+        HandlerMar.getInstance().sendMessage(HandlerMar.KEY_CLOSESHARADIGLOG);
+        // KEY_WXUSERINFO is sent only while BaseInfo.wxOpate is set.
         if (BaseInfo.wxOpate) {
-            HandlerMar.getInstance().sendMessage(10);
+            HandlerMar.getInstance().sendMessage(HandlerMar.KEY_WXUSERINFO);
         }
     }
 
@@ -382,7 +382,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) { //返回键
-            HandlerMar.getInstance().sendMessage(1);
+            HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SYSTEMHANG);
             moveTaskToBack(true);
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

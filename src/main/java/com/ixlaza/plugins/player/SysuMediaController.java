@@ -406,7 +406,7 @@ public class SysuMediaController extends FrameLayout implements IMediaController
     }
 
     /**
-     * Stored until the player reports info code 10003, and used there as the start position.
+     * Stored until the player reports MEDIA_INFO_AUDIO_DECODED_START, and used there as the start position.
      */
     public void setSeekTo(int pos) {
         this.pos = pos;
@@ -428,7 +428,7 @@ public class SysuMediaController extends FrameLayout implements IMediaController
         activity.runOnUiThread( new Runnable() {
             @Override public void run() {
                 switch (what) {
-                    case 10003:
+                    case IMediaPlayer.MEDIA_INFO_AUDIO_DECODED_START:
                         Log.e(TAG,"i="+what+" i1="+extra+" Duration="+mPlayer.getDuration());
                         mDuration = mPlayer.getDuration();
                         // A position stored by setSeekTo is applied once the duration has been
@@ -438,7 +438,7 @@ public class SysuMediaController extends FrameLayout implements IMediaController
                             pos = 0;
                         }
                         break;
-                    case 10005:
+                    case IMediaPlayer.MEDIA_INFO_OPEN_INPUT:
                         showLogoView(false);
                         break;
                     default:

@@ -108,7 +108,7 @@ public class SysuPlayer
         {
 
             // Counts BaseInfo.remainingTime down by one per invocation, but only while video is
-            // playing. At zero or below, playback ends and message 5 is sent. It re-arms itself
+            // playing. At zero or below, playback ends and KEY_NOPLAYTIME is sent. It re-arms itself
             // every 1000 ms.
             @Override public void exec(Message msg)
             {
@@ -123,7 +123,7 @@ public class SysuPlayer
                             int curpos = videoView.getCurrentPosition();
                             videoView.stopPlayback();
                             BusinessUtil.getInstance().playerStop(null, curpos, context);
-                            HandlerMar.getInstance().sendMessage(5);
+                            HandlerMar.getInstance().sendMessage(HandlerMar.KEY_NOPLAYTIME);
                         } else
                         {
                             BaseInfo.remainingTime--;

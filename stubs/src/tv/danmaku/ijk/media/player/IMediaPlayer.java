@@ -9,6 +9,8 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 public interface IMediaPlayer {
+    int MEDIA_INFO_AUDIO_DECODED_START = 10003;
+    int MEDIA_INFO_OPEN_INPUT = 10005;
 
     void setDisplay(SurfaceHolder holder);
 

@@ -12,9 +12,6 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 public class IjkMediaPlayer implements IMediaPlayer {
-    private static final int MEDIA_INFO_OPEN_INPUT = 10005;
-    private static final int MEDIA_INFO_AUDIO_DECODED_START = 10003;
-
     private final MediaPlayer player = new MediaPlayer();
     private OnInfoListener onInfoListener;
     private boolean startReported = false;
