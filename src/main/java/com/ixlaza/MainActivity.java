@@ -98,8 +98,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         /**
          * 获取当前屏幕状态
          */
-        int ori = getResources().getConfiguration().orientation;
-        BaseInfo.screenOrientation = ori;
+        BaseInfo.screenOrientation = getResources().getConfiguration().orientation;
 
         /**
          * 获取当前屏幕旋转模式
@@ -113,9 +112,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         /**
          * 设置根目录
          */
-        String ro = launchUrl;
         // Routes are appended to this as "#/...".
-        BaseInfo.rootDir = ro;
+        BaseInfo.rootDir = launchUrl;
         loadUrl(launchUrl);
 
         /**
@@ -180,11 +178,11 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
      * 初始底部bar
      */
     private void initSkin() {
-        tabHome = (TextView)this.findViewById(R.id.navTab_home);
-        tabClassified = (TextView)this.findViewById(R.id.navTab_classified);
-        tabMaster = (TextView)this.findViewById(R.id.navTab_master);
-        tabSign = (TextView)this.findViewById(R.id.navTab_sign);
-        tabPersonal = (TextView)this.findViewById(R.id.navTab_personal);
+        tabHome = this.findViewById(R.id.navTab_home);
+        tabClassified = this.findViewById(R.id.navTab_classified);
+        tabMaster = this.findViewById(R.id.navTab_master);
+        tabSign = this.findViewById(R.id.navTab_sign);
+        tabPersonal = this.findViewById(R.id.navTab_personal);
         tabHome.setOnClickListener(this);
         tabClassified.setOnClickListener(this);
         tabMaster.setOnClickListener(this);
@@ -295,9 +293,9 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
      */
     @Override
     protected CordovaWebView makeWebView() {
-        SystemWebView webView = (SystemWebView)findViewById(R.id.cordovaWebView);
+        SystemWebView webView = findViewById(R.id.cordovaWebView);
         // webView stays null until Cordova builds its view through this method.
-        this.webView = (SystemWebView)findViewById(R.id.cordovaWebView);
+        this.webView = webView;
         SystemWebViewEngine engine = new SystemWebViewEngine(webView);
         // Set before the engine is wrapped: SystemWebView.init keeps a client that is already set.
         webView.setWebViewClient(new CordovaSYSUWebViewClient(engine));

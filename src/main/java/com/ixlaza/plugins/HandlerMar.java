@@ -67,7 +67,7 @@ public class HandlerMar {
         handler.sendEmptyMessageDelayed(key, delayed);
     }
     public void delayedRun(int delayedTime, HCallBack callBack) {
-        int key = new Double(Math.random() * Integer.MAX_VALUE).intValue();
+        int key = (int) (Math.random() * Integer.MAX_VALUE);
         Message msg = Message.obtain();
         msg.obj = key;
         msg.what = key;

@@ -130,10 +130,10 @@ public class SysuPlugins extends CordovaPlugin {
         this.daoMar = DaoMar.getInstance(context);
 
 
-        this.playerView = (IjkVideoView) activity.findViewById(R.id.playerView);
-        this.mDanmakuView = (DanmakuView) activity.findViewById(R.id.danmakuView);
+        this.playerView = activity.findViewById(R.id.playerView);
+        this.mDanmakuView = activity.findViewById(R.id.danmakuView);
         this.playerConsole = SysuPlayer.getInstance();
-        this.resoluTionSpinner = (Spinner) activity.findViewById(R.id.resoluTionSpinner);
+        this.resoluTionSpinner = activity.findViewById(R.id.resoluTionSpinner);
         this.gson = new Gson();
         this.playerConsole.setFullScreenCallBack(new SysuMediaController.FullScreenCallBack() {
             @Override
@@ -569,11 +569,11 @@ public class SysuPlugins extends CordovaPlugin {
                         // Gson reads every JSON number in an untyped Map as a Double, so the cast
                         // must be to Double. Any value that truncates to non-zero means live: 1.7
                         // is live, 0.5 is not.
-                        isLive = new Double((Double) params.get("isLive")).intValue() != 0;
+                        isLive = ((Double) params.get("isLive")).intValue() != 0;
                     }
                     if (params.containsKey("pos")) {
                         // The position is truncated toward zero, so 12.9 becomes 12.
-                        pos = new Double((Double) params.get("pos")).intValue();
+                        pos = ((Double) params.get("pos")).intValue();
                     }
                     if (params.containsKey("resolution")) {
                         resolution = (String) params.get("resolution");
@@ -621,7 +621,7 @@ public class SysuPlugins extends CordovaPlugin {
                     DisplayMetrics dm = new DisplayMetrics();
                     wm.getDefaultDisplay().getMetrics(dm);
                     int width = dm.widthPixels;
-                    SysuPlugins.this.videoHeigth = Double.valueOf(new Double(width).doubleValue() / 1.55).intValue();
+                    SysuPlugins.this.videoHeigth = (int) (width / 1.55);
 
                     RelativeLayout.LayoutParams videoViewLayoutParam = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -800,7 +800,7 @@ public class SysuPlugins extends CordovaPlugin {
                         for (Map<String, Object> map : barrages) {
                             // Keys are whole seconds, the same unit that showDanmakuFlameContent
                             // and sendDanmakuFlameContent derive from getPos() / 1000.
-                            int key = new Double((Double) map.get("time")).intValue();
+                            int key = ((Double) map.get("time")).intValue();
                             if (!SysuPlugins.this.danmakuFlameContent.containsKey(key)) {
                                 SysuPlugins.this.danmakuFlameContent.put(key, (String) map.get("des"));
                             } else {
@@ -912,7 +912,6 @@ public class SysuPlugins extends CordovaPlugin {
             @Override
             public void run() {
                 try {
-                    args.getInt(0);
                     int jbFlag = args.getInt(0);
                     HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SHOWNAVTABSIGN, jbFlag != 0);
                 } catch (JSONException e) {}

@@ -98,8 +98,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         /**
          * 获取当前屏幕状态
          */
-        int ori = getResources().getConfiguration().orientation;
-        BaseInfo.screenOrientation = ori;
+        BaseInfo.screenOrientation = getResources().getConfiguration().orientation;
 
         /**
          * 获取当前屏幕旋转模式
@@ -113,9 +112,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         /**
          * 设置根目录
          */
-        String ro = launchUrl;
         // Tab and detail routes are built by appending "#/..." to this value.
-        BaseInfo.rootDir = ro;
+        BaseInfo.rootDir = launchUrl;
 
         /**
          * 解析scheme路径，打开相关页面
@@ -208,11 +206,11 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
      * 初始底部bar
      */
     private void initSkin() {
-        tabHome = (TextView)this.findViewById(R.id.navTab_home);
-        tabClassified = (TextView)this.findViewById(R.id.navTab_classified);
-        tabMaster = (TextView)this.findViewById(R.id.navTab_master);
-        tabSign = (TextView)this.findViewById(R.id.navTab_sign);
-        tabPersonal = (TextView)this.findViewById(R.id.navTab_personal);
+        tabHome = this.findViewById(R.id.navTab_home);
+        tabClassified = this.findViewById(R.id.navTab_classified);
+        tabMaster = this.findViewById(R.id.navTab_master);
+        tabSign = this.findViewById(R.id.navTab_sign);
+        tabPersonal = this.findViewById(R.id.navTab_personal);
         tabHome.setOnClickListener(this);
         tabClassified.setOnClickListener(this);
         tabMaster.setOnClickListener(this);
@@ -325,10 +323,10 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
      */
     @Override
     protected CordovaWebView makeWebView() {
-        SystemWebView webView = (SystemWebView)findViewById(R.id.cordovaWebView);
+        SystemWebView webView = findViewById(R.id.cordovaWebView);
         // webView stays null until Cordova builds its view through this method. The listeners that
         // use it depend on that having happened.
-        this.webView = (SystemWebView)findViewById(R.id.cordovaWebView);
+        this.webView = webView;
         SystemWebViewEngine engine = new SystemWebViewEngine(webView);
         // Set before the engine is wrapped: SystemWebView.init keeps a client that is already set.
         webView.setWebViewClient(new CordovaSYSUWebViewClient(engine));

@@ -124,8 +124,8 @@ public class SysuMediaController extends FrameLayout implements IMediaController
 
     private void initController() {
         controllerView     = activity.findViewById(R.id.playerConsolePanel);
-        resoluTionSpinner  = (Spinner) activity.findViewById(R.id.resoluTionSpinner);
-        fullscreenBtn      = (ImageView) activity.findViewById(R.id.playerFullscreenBtn);
+        resoluTionSpinner  = activity.findViewById(R.id.resoluTionSpinner);
+        fullscreenBtn      = activity.findViewById(R.id.playerFullscreenBtn);
         fullscreenBtn.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 // Fullscreen toggling is allowed only when the system auto-rotate setting is 0. If
@@ -149,10 +149,10 @@ public class SysuMediaController extends FrameLayout implements IMediaController
                 }
             }
         });
-        mPlayBtn = (ImageView) activity.findViewById(R.id.playerStartBtn);
-        seekBar  = (SeekBar) activity.findViewById(R.id.playerSeekBar);
-        curTime  = (TextView) activity.findViewById(R.id.playerCurTimeTxt);
-        totalTime = (TextView) activity.findViewById(R.id.playerTotalTimeTxt);
+        mPlayBtn = activity.findViewById(R.id.playerStartBtn);
+        seekBar  = activity.findViewById(R.id.playerSeekBar);
+        curTime  = activity.findViewById(R.id.playerCurTimeTxt);
+        totalTime = activity.findViewById(R.id.playerTotalTimeTxt);
 
         // Progress runs from 0 to 1000, so it is per-mille of the duration. The refresh code and
         // the seek listener both rely on this scale.
@@ -188,12 +188,12 @@ public class SysuMediaController extends FrameLayout implements IMediaController
 
     private void initVolumeWin() {
         volumeView    = activity.findViewById(R.id.speakerLightPanel);
-        volumeText    = (TextView) activity.findViewById(R.id.speakerLightTxt);
-        speaker_light = (ImageView) activity.findViewById(R.id.speakerLightBtn);
+        volumeText    = activity.findViewById(R.id.speakerLightTxt);
+        speaker_light = activity.findViewById(R.id.speakerLightBtn);
     }
 
     public void initLogoView() {
-        logoImageView = (ImageView) activity.findViewById(R.id.playerLOGO);
+        logoImageView = activity.findViewById(R.id.playerLOGO);
     }
 
     private void showVolumeWin(int percent) {
@@ -203,11 +203,10 @@ public class SysuMediaController extends FrameLayout implements IMediaController
             currentStreamMusic = percent;
             // Converts the percentage back to device volume steps, rounding down. For example, 40%
             // of a maximum of 15 gives 6.
-            Integer volume = Integer.valueOf(currentStreamMusic*maxStreamMusic/100);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentStreamMusic*maxStreamMusic/100, 0);
         } else {
             light_value = percent;
-            onBrightnessSlide(Float.valueOf(percent)/100);
+            onBrightnessSlide(percent/100f);
         }
     }
 
@@ -360,7 +359,7 @@ public class SysuMediaController extends FrameLayout implements IMediaController
         } else {
             // Example: position 30000 of 120000 ms gives 250. Before the duration is known
             // (mDuration 0), the bar stays at 0.
-            if (seekBar != null) { int localInt = (mDuration != 0 ? (int) (1000L * pos / mDuration) : 0); seekBar.setProgress(localInt); }
+            if (seekBar != null) { seekBar.setProgress(mDuration != 0 ? (int) (1000L * pos / mDuration) : 0); }
         }
 
         if (curTime != null)   curTime.setText(generateTime(pos));
@@ -385,8 +384,8 @@ public class SysuMediaController extends FrameLayout implements IMediaController
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
 
-        return hours > 0 ? String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds).toString()
-                : String.format(Locale.US, "%02d:%02d", minutes, seconds).toString();
+        return hours > 0 ? String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds)
+                : String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 
     public void showLogoView(Boolean showFlag) {

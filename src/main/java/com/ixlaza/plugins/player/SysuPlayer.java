@@ -22,9 +22,9 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class SysuPlayer
 {
 
-    private static String TAG = com.ixlaza.plugins.player.SysuPlayer.class.getSimpleName();
+    private static String TAG = SysuPlayer.class.getSimpleName();
 
-    private static com.ixlaza.plugins.player.SysuPlayer _instance = null;
+    private static SysuPlayer _instance = null;
 
     private Activity activity = null;
 
@@ -147,11 +147,11 @@ public class SysuPlayer
     {
         if (_instance == null)
         {
-            _instance = new com.ixlaza.plugins.player.SysuPlayer(_activity, resId);
+            _instance = new SysuPlayer(_activity, resId);
         }
     }
 
-    public static com.ixlaza.plugins.player.SysuPlayer getInstance()
+    public static SysuPlayer getInstance()
     {
         return _instance;
     }
@@ -258,8 +258,7 @@ public class SysuPlayer
             // A position of 0 means resume from the position stored under userid + videoid.
             if (pos == 0)
             {
-                pos =
-                        new Long(DaoMar.getInstance(context).getSeek(BaseInfo.userid + BaseInfo.videoid)).intValue();
+                pos = (int) DaoMar.getInstance(context).getSeek(BaseInfo.userid + BaseInfo.videoid);
             }
             if (videoView.canSeekForward())
             {
