@@ -77,7 +77,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         /**
          * 初始化数据
          */
-        dateInit();
+        dataInit();
 
 
 
@@ -169,7 +169,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         });
     }
 
-    private void dateInit() {
+    private void dataInit() {
         Intent intent = this.getIntent();
         intent.getData();
     }

@@ -11,7 +11,7 @@ import cn.com.quadaren.zjonline.R;
 
 public class SchemeActivity extends Activity {
 
-    private final int SPLASH_DISPLAY_LENGHT = 500;
+    private final int SPLASH_DISPLAY_LENGTH = 500;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class SchemeActivity extends Activity {
         setContentView(R.layout.activity_scheme);
 
         Handler handler = new Handler();
-        // Waits SPLASH_DISPLAY_LENGHT ms (500) and then forwards the launch URI unchanged to the
+        // Waits SPLASH_DISPLAY_LENGTH ms (500) and then forwards the launch URI unchanged to the
         // zjonline MainActivity, which parses type and id itself.
         handler.postDelayed(new Runnable() { /** 延迟后执行 */
             public void run() {
@@ -35,7 +35,7 @@ public class SchemeActivity extends Activity {
                 startActivity(mainIntent); /** 启动主程序 */
                 finish(); /** 结束启动动画界面 */
             }
-        }, SPLASH_DISPLAY_LENGHT);
+        }, SPLASH_DISPLAY_LENGTH);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class BusinessUtil {
 
     }
 
-    public void playerCompleta(int curPos, Context context) {
+    public void playerComplete(int curPos, Context context) {
         //删除偏移时间
         DaoMar.getInstance(context).delSeek(BaseInfo.userid + BaseInfo.videoid);
 
@@ -144,7 +144,7 @@ public class BusinessUtil {
         });
     }
 
-    public void getDanmakFlameConent(String assId, final BaseCallBack callBack) {
+    public void getDanmakFlameContent(String assId, final BaseCallBack callBack) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("assId", assId);
         HttpUtils.getInstance().pose(BaseInfo.barragesUrl, params, new BaseCallBack() {
@@ -155,7 +155,7 @@ public class BusinessUtil {
         });
     }
 
-    public void saveDanmakFlameConent(String assId, String content, int time) {
+    public void saveDanmakFlameContent(String assId, String content, int time) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("assNo", "0");
         params.put("assId", assId);
@@ -164,23 +164,23 @@ public class BusinessUtil {
         HttpUtils.getInstance().pose(BaseInfo.saveBarrage, params, null);
     }
 
-    public void shareToQQ(String title, String targetURl, String content, String imageURl, Activity _this, IUiListener qqShareListener) {
+    public void shareToQQ(String title, String targetUrl, String content, String imageUrl, Activity _this, IUiListener qqShareListener) {
         Bundle params = new Bundle();
         params.putString("title", title);
-        params.putString("targetUrl", targetURl);
+        params.putString("targetUrl", targetUrl);
         params.putString("summary", content);
-        params.putString("imageUrl", imageURl);
+        params.putString("imageUrl", imageUrl);
         if (BaseInfo.mTencent != null) {
             BaseInfo.mTencent.shareToQQ(_this, params, qqShareListener);
         }
     }
-    public void shareToQzone(String title, String targetURl, String content, ArrayList<String> imgUrlList, Activity _this, IUiListener qzoneShareListener) {
+    public void shareToQzone(String title, String targetUrl, String content, ArrayList<String> imgUrlList, Activity _this, IUiListener qzoneShareListener) {
         Bundle params = new Bundle();
         // 1: image-and-text share
         params.putInt("req_type", 1);
         params.putString("title", title);//必填
         params.putString("summary", content);//选填
-        params.putString("targetUrl", targetURl);//必填
+        params.putString("targetUrl", targetUrl);//必填
         params.putStringArrayList("imageUrl", imgUrlList);
         if (BaseInfo.mTencent != null) {
             BaseInfo.mTencent.shareToQzone(_this, params, qzoneShareListener);

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 public class CordovaUtils{
     @SuppressLint("InlinedApi")
-    public static void FullScreen(final Activity activity, final boolean v) {
+    public static void FullScreen(final Activity activity, final boolean full) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -28,21 +28,21 @@ public class CordovaUtils{
 
                 }
 
-               int flag,FLAG,flag2;
-               if(v) {
-                   flag=WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
-                   FLAG=WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                   flag2=activity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
+               int clearFlag,addFlag,uiVisibility;
+               if(full) {
+                   clearFlag=WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+                   addFlag=WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                   uiVisibility=activity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
                }else{
-                   flag=WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                   FLAG=WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
-                   flag2=activity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                   clearFlag=WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                   addFlag=WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+                   uiVisibility=activity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                }
-                activity.getWindow().clearFlags(flag);
+                activity.getWindow().clearFlags(clearFlag);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    activity.getWindow().getDecorView().setSystemUiVisibility(flag2);
+                    activity.getWindow().getDecorView().setSystemUiVisibility(uiVisibility);
                 }
-                activity.getWindow().addFlags(FLAG);
+                activity.getWindow().addFlags(addFlag);
             }
         });
     }

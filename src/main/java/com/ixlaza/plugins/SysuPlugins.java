@@ -69,7 +69,7 @@ public class SysuPlugins extends CordovaPlugin {
     /**
      * 0 means the portrait height has not been computed yet.
      */
-    private int videoHeigth = 0;
+    private int videoHeight = 0;
     /**
      * 0 is closed and 1 is open; screenOrientation acts only on 1.
      */
@@ -98,7 +98,7 @@ public class SysuPlugins extends CordovaPlugin {
     /**
      * video resolution selector
      */
-    private Spinner resoluTionSpinner = null;
+    private Spinner resolutionSpinner = null;
     /**
      * This is the index last applied. It guards against replaying when the spinner reports the
      * same selection.
@@ -133,7 +133,7 @@ public class SysuPlugins extends CordovaPlugin {
         this.playerView = activity.findViewById(R.id.playerView);
         this.mDanmakuView = activity.findViewById(R.id.danmakuView);
         this.playerConsole = SysuPlayer.getInstance();
-        this.resoluTionSpinner = activity.findViewById(R.id.resoluTionSpinner);
+        this.resolutionSpinner = activity.findViewById(R.id.resoluTionSpinner);
         this.gson = new Gson();
         this.playerConsole.setFullScreenCallBack(new SysuMediaController.FullScreenCallBack() {
             @Override
@@ -148,7 +148,7 @@ public class SysuPlugins extends CordovaPlugin {
         this.playerConsole.setPlayCompletionListener(new BaseCallBack() {
             @Override
             public void Exec(Object object) {
-                BusinessUtil.getInstance().playerCompleta(0, SysuPlugins.this.context);
+                BusinessUtil.getInstance().playerComplete(0, SysuPlugins.this.context);
             }
         });
 
@@ -256,7 +256,7 @@ public class SysuPlugins extends CordovaPlugin {
         /**
          * The switch video resolution
          */
-        this.resoluTionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        this.resolutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.e(TAG, "position:" + position);
@@ -616,16 +616,16 @@ public class SysuPlugins extends CordovaPlugin {
                 // The height is computed once, from the width at the first createPlayer, and is
                 // reused for every later portrait layout. For example, 1080 px wide gives 1080 /
                 // 1.55 = 696.77, stored as 696.
-                if (SysuPlugins.this.videoHeigth == 0) {
+                if (SysuPlugins.this.videoHeight == 0) {
                     WindowManager wm = (WindowManager) SysuPlugins.this.activity.getSystemService(Context.WINDOW_SERVICE);
                     DisplayMetrics dm = new DisplayMetrics();
                     wm.getDefaultDisplay().getMetrics(dm);
                     int width = dm.widthPixels;
-                    SysuPlugins.this.videoHeigth = (int) (width / 1.55);
+                    SysuPlugins.this.videoHeight = (int) (width / 1.55);
 
                     RelativeLayout.LayoutParams videoViewLayoutParam = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
-                            SysuPlugins.this.videoHeigth
+                            SysuPlugins.this.videoHeight
                     );
 
                     videoViewLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -689,7 +689,7 @@ public class SysuPlugins extends CordovaPlugin {
                     CordovaUtils.FullScreen(activity, false);
                     RelativeLayout.LayoutParams videoViewLayoutParam_a = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
-                            videoHeigth
+                            videoHeight
                     );
                     videoViewLayoutParam_a.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     playerView.setLayoutParams(videoViewLayoutParam_a);
@@ -786,7 +786,7 @@ public class SysuPlugins extends CordovaPlugin {
         try {
             String assId = args.getString(0);
             BaseInfo.assid = assId;
-            BusinessUtil.getInstance().getDanmakFlameConent(assId, new BaseCallBack() {
+            BusinessUtil.getInstance().getDanmakFlameContent(assId, new BaseCallBack() {
                 @Override
                 public void Exec(Object object) {
                     SysuPlugins.this.danmakuFlameContent.clear();
@@ -843,7 +843,7 @@ public class SysuPlugins extends CordovaPlugin {
             // The save uses whole seconds: 65 400 ms is saved as 65. The new item is drawn at once
             // but is not added to danmakuFlameContent.
             int time = playerConsole.getPos() / 1000;
-            BusinessUtil.getInstance().saveDanmakFlameConent(BaseInfo.assid, content, time);
+            BusinessUtil.getInstance().saveDanmakFlameContent(BaseInfo.assid, content, time);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -912,8 +912,8 @@ public class SysuPlugins extends CordovaPlugin {
             @Override
             public void run() {
                 try {
-                    int jbFlag = args.getInt(0);
-                    HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SHOWNAVTABSIGN, jbFlag != 0);
+                    int showSign = args.getInt(0);
+                    HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SHOWNAVTABSIGN, showSign != 0);
                 } catch (JSONException e) {}
             }
         });
@@ -922,9 +922,9 @@ public class SysuPlugins extends CordovaPlugin {
     private void videoResolution(boolean isLive, String resolution) {
         ResolutionAdapter adapter = new ResolutionAdapter(this.context);
         if (isLive) {
-            this.resoluTionSpinner.setDropDownVerticalOffset(-110);
+            this.resolutionSpinner.setDropDownVerticalOffset(-110);
             adapter.setData(BaseConst.onLiveResolution);
-            this.resoluTionSpinner.setAdapter(adapter);
+            this.resolutionSpinner.setAdapter(adapter);
         } else {
             List<String> tmpList = new ArrayList<String>();
 
@@ -947,18 +947,18 @@ public class SysuPlugins extends CordovaPlugin {
             String[] demandResolution = tmpList.toArray(new String[len]);
 
             // A negative offset shifts the drop-down up by that many pixels.
-            this.resoluTionSpinner.setDropDownVerticalOffset(-180);
+            this.resolutionSpinner.setDropDownVerticalOffset(-180);
 
             adapter.setData(demandResolution);
 
-            this.resoluTionSpinner.setAdapter(adapter);
+            this.resolutionSpinner.setAdapter(adapter);
 
             // The default is the last entry, which is the lowest resolution in the list. With
             // "1080p,720p,480p" the list is 超清, 高清, 标清 and index 2 is selected. With no match the
             // list is empty, spinnerValue becomes -1 and nothing is selected.
             this.spinnerValue = len - 1;
             if (len > 0) {
-                this.resoluTionSpinner.setSelection(this.spinnerValue);
+                this.resolutionSpinner.setSelection(this.spinnerValue);
             }
         }
     }

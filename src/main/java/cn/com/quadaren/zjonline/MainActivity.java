@@ -77,7 +77,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         /**
          * 初始化数据
          */
-        dateInit();
+        dataInit();
 
 
 
@@ -197,7 +197,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         });
     }
 
-    private void dateInit() {
+    private void dataInit() {
         Intent intent = this.getIntent();
         Uri uri = intent.getData();
     }

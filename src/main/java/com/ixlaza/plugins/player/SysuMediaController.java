@@ -78,7 +78,7 @@ public class SysuMediaController extends FrameLayout implements IMediaController
     private final int           LIGHT_FLAG            = 2;
     private int                 speaker_light_flag    = 0;
     private int                 light_value           = 0;
-    private int                 spearker_light_value  = 0;
+    private int                 speaker_light_value   = 0;
 
     private boolean             fullScreenFlag        = false;
     private FullScreenCallBack  fullScreenCallBack    = null;
@@ -95,19 +95,19 @@ public class SysuMediaController extends FrameLayout implements IMediaController
     private float               brightness            = -1;
     private int                 pos                   = 0;
 
-    private Spinner             resoluTionSpinner     = null;
+    private Spinner             resolutionSpinner     = null;
     private Map<String, String> resolutionTitleToValue= new HashMap<String,String>();
 
     public interface FullScreenCallBack {
         void Execute(boolean isFullScreen);
     }
 
-    public SysuMediaController(Activity activiyt) {
-        super(activiyt);
-        activity = activiyt;
-        mContext = activiyt;
+    public SysuMediaController(Activity _activity) {
+        super(_activity);
+        activity = _activity;
+        mContext = _activity;
 
-        audioManager       = (AudioManager) activiyt.getSystemService(Context.AUDIO_SERVICE);
+        audioManager       = (AudioManager) _activity.getSystemService(Context.AUDIO_SERVICE);
         maxStreamMusic     = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC);
         // Volume is kept as a 0..100 percentage to match the gesture scale. For example, 6 of 15
         // steps gives 40.
@@ -124,7 +124,7 @@ public class SysuMediaController extends FrameLayout implements IMediaController
 
     private void initController() {
         controllerView     = activity.findViewById(R.id.playerConsolePanel);
-        resoluTionSpinner  = activity.findViewById(R.id.resoluTionSpinner);
+        resolutionSpinner  = activity.findViewById(R.id.resoluTionSpinner);
         fullscreenBtn      = activity.findViewById(R.id.playerFullscreenBtn);
         fullscreenBtn.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
@@ -306,7 +306,7 @@ public class SysuMediaController extends FrameLayout implements IMediaController
                             // The current value is captured here, so the whole drag is relative to
                             // where it started.
                             speaker_light_flag  = event.getX() < v.getWidth() / 2 ? SPEAKER_FLAG : LIGHT_FLAG;
-                            spearker_light_value=speaker_light_flag == SPEAKER_FLAG ? currentStreamMusic :  light_value;
+                            speaker_light_value=speaker_light_flag == SPEAKER_FLAG ? currentStreamMusic :  light_value;
                             speaker_light.setImageResource(speaker_light_flag == SPEAKER_FLAG ? R.drawable.speaker1 : R.drawable.light1);
                             tmpY = event.getY();
                             // Returning true for the down event is what keeps MOVE events coming
@@ -326,7 +326,7 @@ public class SysuMediaController extends FrameLayout implements IMediaController
                             // 40 and dragging up 60 px gives 40 + 20 = 60; the result is then
                             // clamped to 0..100.
                             value = ((int)(event.getY()-tmpY))/-3;
-                            value = spearker_light_value+value;
+                            value = speaker_light_value+value;
                             value = value < 0 ? 0 : value;
                             value = value > 100 ? 100 : value;
                             showVolumeWin(value);
@@ -456,10 +456,10 @@ public class SysuMediaController extends FrameLayout implements IMediaController
         fullScreenCallBack = fscallBack;
     }
 
-    public String getResoluTionValue() {
-        String resoluTionKey = resoluTionSpinner.getSelectedItem().toString();
+    public String getResolutionValue() {
+        String resolutionKey = resolutionSpinner.getSelectedItem().toString();
         // Returns null if the selected title is not one of the three mapped keys.
-        return resolutionTitleToValue.get( resoluTionKey );
+        return resolutionTitleToValue.get( resolutionKey );
     }
 
     @SuppressLint("HandlerLeak")

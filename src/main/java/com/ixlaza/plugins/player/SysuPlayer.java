@@ -230,7 +230,7 @@ public class SysuPlayer
     {
         // Keeps the URL exactly as passed, without the resolution and code suffixes added below.
         url = _url;
-        String resolu = sysuMediaController.getResoluTionValue();
+        String resolu = sysuMediaController.getResolutionValue();
         if (getIsLive())
         {
             if (BaseConst._480p.equals(resolu))
