@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
@@ -71,9 +73,9 @@ public class SysuPlugins extends CordovaPlugin {
      */
     private int videoHeight = 0;
     /**
-     * 0 is closed and 1 is open; screenOrientation acts only on 1.
+     * STATE_HIDE_PLAYER or STATE_SHOW_PLAYER; screenOrientation acts only on STATE_SHOW_PLAYER.
      */
-    private int layout_state = 0;        //video  layout state
+    private int layout_state = BaseConst.STATE_HIDE_PLAYER;        //video  layout state
 
     private Gson gson = null;
 
@@ -310,7 +312,7 @@ public class SysuPlugins extends CordovaPlugin {
         ShareDiglog.getInstance()
                 .init(activity)
                 .title(activity.getString(R.string.share_title))
-                .orientation(0);
+                .orientation(LinearLayout.HORIZONTAL);
 
 
         /**
@@ -349,8 +351,8 @@ public class SysuPlugins extends CordovaPlugin {
         } else if ("closePlayer".equals(action)) {                // close player
             // The state is cleared before the layout changes, so screenOrientation stops relaying
             // out the closed player.
-            this.layout_state = 0;
-            chanageLayout(0);
+            this.layout_state = BaseConst.STATE_HIDE_PLAYER;
+            chanageLayout(BaseConst.STATE_HIDE_PLAYER);
         } else if ("showDanmakuFlame".equals(action)) {            //显示与隐藏弹幕
             showDanmakuFlame(args);
         } else if ("initDanmakFlameContent".equals(action)) {      //整个视频结束之前预加载所有的弹幕
@@ -546,8 +548,8 @@ public class SysuPlugins extends CordovaPlugin {
                 // The state is set to open, and the player is shown, before any parsing. An empty
                 // url or a JSONException later still leaves the layout open, with the share, user,
                 // video and time fields already overwritten.
-                SysuPlugins.this.layout_state = 1;
-                SysuPlugins.this.chanageLayout(1);
+                SysuPlugins.this.layout_state = BaseConst.STATE_SHOW_PLAYER;
+                SysuPlugins.this.chanageLayout(BaseConst.STATE_SHOW_PLAYER);
                 try {
                     String paramsStr = args.getString(0);
 
@@ -648,7 +650,8 @@ public class SysuPlugins extends CordovaPlugin {
     }
 
     /**
-     * 0 stops playback and hides the player, 1 shows it, and any other value does nothing.
+     * STATE_HIDE_PLAYER stops playback and hides the player, STATE_SHOW_PLAYER shows it, and any
+     * other value does nothing.
      * layout_state is not changed here; callers set it.
      */
     private void chanageLayout(final int state) {
@@ -657,7 +660,7 @@ public class SysuPlugins extends CordovaPlugin {
             public void run() {
                 if (SysuPlugins.this.playerView != null) {
                     switch (state) {
-                        case 0:
+                        case BaseConst.STATE_HIDE_PLAYER:
                             if (playerView.isPlaying()) {
                                 playerView.stopPlayback();
                             }
@@ -665,7 +668,7 @@ public class SysuPlugins extends CordovaPlugin {
                                 playerView.setVisibility(View.GONE);
                             }
                             break;
-                        case 1:
+                        case BaseConst.STATE_SHOW_PLAYER:
                             if (playerView.getVisibility() != View.VISIBLE) {
                                 playerView.setVisibility(View.VISIBLE);
                             }
@@ -677,15 +680,15 @@ public class SysuPlugins extends CordovaPlugin {
     }
 
     /**
-     * This runs only while the player layout is open (layout_state 1). Orientation 1 restores the
-     * fixed-height player and the bars their flags allow. Orientation 2 fills the parent, hides
-     * the bars, and hides the web view unless showWebView turned it on. It changes views, so it
-     * must run on the UI thread.
+     * This runs only while the player layout is open (STATE_SHOW_PLAYER). Portrait restores the
+     * fixed-height player and the bars their flags allow. Landscape fills the parent, hides the
+     * bars, and hides the web view unless showWebView turned it on. It changes views, so it must
+     * run on the UI thread.
      */
     private void screenOrientation() {
-        if (this.layout_state == 1) {
+        if (this.layout_state == BaseConst.STATE_SHOW_PLAYER) {
             switch (BaseInfo.screenOrientation) {
-                case 1:                                                                       //竖屏
+                case Configuration.ORIENTATION_PORTRAIT:                                      //竖屏
                     CordovaUtils.FullScreen(activity, false);
                     RelativeLayout.LayoutParams videoViewLayoutParam_a = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -706,7 +709,7 @@ public class SysuPlugins extends CordovaPlugin {
                         navBar.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2:                                                                       //横屏
+                case Configuration.ORIENTATION_LANDSCAPE:                                     //横屏
                     CordovaUtils.FullScreen(activity, true);
                     RelativeLayout.LayoutParams videoViewLayoutParam_b = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
