@@ -346,7 +346,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The orientation is stored before KEY_SCREENORIENTATION is sent, so listeners read the new value.
+        // The orientation is stored before KEY_SCREENORIENTATION is sent, so listeners read the
+        // new value.
         BaseInfo.screenOrientation = newConfig.orientation;
         HandlerMar.getInstance().sendMessage(HandlerMar.KEY_SCREENORIENTATION);
     }

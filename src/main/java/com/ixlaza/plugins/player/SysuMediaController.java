@@ -405,7 +405,8 @@ public class SysuMediaController extends FrameLayout implements IMediaController
     }
 
     /**
-     * Stored until the player reports MEDIA_INFO_AUDIO_DECODED_START, and used there as the start position.
+     * Stored until the player reports MEDIA_INFO_AUDIO_DECODED_START, and used there as the start
+     * position.
      */
     public void setSeekTo(int pos) {
         this.pos = pos;

@@ -108,8 +108,8 @@ public class SysuPlayer
         {
 
             // Counts BaseInfo.remainingTime down by one per invocation, but only while video is
-            // playing. At zero or below, playback ends and KEY_NOPLAYTIME is sent. It re-arms itself
-            // every 1000 ms.
+            // playing. At zero or below, playback ends and KEY_NOPLAYTIME is sent. It re-arms
+            // itself every 1000 ms.
             @Override public void exec(Message msg)
             {
                 if (videoView != null)
